@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's LevelResource: a path inside the save folder.
+package net.minecraft.world.level.storage;
+
+public record LevelResource(String id) {
+
+    public static final LevelResource ROOT = new LevelResource(".");
+}

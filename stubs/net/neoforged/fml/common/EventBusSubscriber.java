@@ -1,0 +1,15 @@
+// Stand-in for FML's EventBusSubscriber: marks a class whose static @SubscribeEvent methods the
+// loader registers for the mod.
+package net.neoforged.fml.common;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface EventBusSubscriber {
+
+    String modid();
+}
