@@ -10,12 +10,14 @@ public final class ContinuumServerEvents {
     private ContinuumServerEvents() {}
 
     /**
-     * Frees the global lock when the server stops so another save or instance can take it.
+     * Frees the global lock when the server stops so another save or instance can take it, and
+     * forgets that server's synced players.
      */
     @SubscribeEvent
     public static void onServerStopped(
             ServerStoppedEvent event
     ) {
         ContinuumLock.release();
+        ContinuumPositionSession.clear(event.getServer());
     }
 }

@@ -2,6 +2,7 @@ package jallaza;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,10 +22,13 @@ import com.mojang.brigadier.CommandDispatcher;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -149,6 +153,22 @@ class ContinuumTest {
         }
         ContinuumLock.acquireOrThrow();
         ContinuumLock.release();
+    }
+
+    @Test
+    void serverStopReleasesTheLockAndForgetsThatServersSyncedPlayers() throws Exception {
+        MinecraftServer server = new MinecraftServer(saveA, true);
+        ServerPlayer player = new ServerPlayer(server, UUID.randomUUID(), new Level(ContinuumPaths.PRIVATE_CYBERSPACE));
+        ContinuumLock.acquireOrThrow();
+        ContinuumPositionSession.markSynced(player);
+
+        bus(ContinuumServerEvents.class).post(new ServerStoppedEvent(server));
+
+        assertFalse(ContinuumPositionSession.isSynced(player));
+        try (FileChannel other = FileChannel.open(ContinuumSelection.getContinuumRoot().resolve("continuum.lock"),
+                StandardOpenOption.WRITE); FileLock lock = other.tryLock()) {
+            assertNotNull(lock);
+        }
     }
 
     @Test
