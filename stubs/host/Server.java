@@ -1,6 +1,6 @@
 // Stand-in host, second half: does for this mod what Minecraft's singleplayer server and NeoForge
 // do when a save is opened. Registers the mod's subscribers on a real event bus, posts
-// RegisterCommandsEvent, opens the overworld and the Private Cyberspace, logs one player in, runs
+// RegisterCommandsEvent, opens the overworld and the Private Cyberspace, logs its owner in, runs
 // console lines as that player until "stop" or the end of input, logs the player out and stops.
 // Defined by the launcher's class loader, so the mod's mixins apply to all it reaches.
 package host;
@@ -60,6 +60,7 @@ public final class Server {
 
         boolean inPrivateCyberspace = args[3].equals(PRIVATE_CYBERSPACE);
         ServerPlayer player = new ServerPlayer(server, UUID.fromString(args[2]), new Level(dimension(args[3])));
+        server.setSingleplayerProfile(player.getGameProfile());
         player.moveTo(Double.parseDouble(args[4]), Double.parseDouble(args[5]), Double.parseDouble(args[6]), 0, 0);
         if (inPrivateCyberspace) {
             System.out.println("Private Cyberspace slot: "
@@ -70,7 +71,7 @@ public final class Server {
         System.out.println("Player " + player.getUUID() + " in " + args[3] + " at "
                 + player.getX() + " " + player.getY() + " " + player.getZ());
 
-        CommandSourceStack source = new CommandSourceStack(server, 0);
+        CommandSourceStack source = new CommandSourceStack(server, player, 0);
         BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = console.readLine()) != null && !line.equals("stop"); ) {
             try {

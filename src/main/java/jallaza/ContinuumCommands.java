@@ -21,11 +21,13 @@ public final class ContinuumCommands {
 
     @SubscribeEvent
     public static void registerCommands(RegisterCommandsEvent event) {
-        // Requires permission level 2 on dedicated servers, but any player in singleplayer, where
-        // the player owns the save anyway.
+        // Requires permission level 2, except for the singleplayer world's owner, who owns the save
+        // anyway; LAN guests of that world still need the level.
         event.getDispatcher().register(Commands.literal("continuum")
                 .requires(source ->
-                        source.getServer().isSingleplayer()
+                        (source.getServer().isSingleplayer()
+                                && source.getPlayer() != null
+                                && source.getServer().isSingleplayerOwner(source.getPlayer().getGameProfile()))
                                 || source.hasPermission(2)
                 )
                 .then(Commands.literal("initialize")

@@ -71,7 +71,10 @@ class ContinuumTest {
     void initializeSchedulesASaveWithAnOriginalAndAsksToConfirmOverAGlobalCopy() throws Exception {
         CommandDispatcher<CommandSourceStack> dispatcher = commands();
         List<String> failures = new ArrayList<>();
-        CommandSourceStack player = new CommandSourceStack(new MinecraftServer(saveA, true), 0) {
+        MinecraftServer singleplayer = new MinecraftServer(saveA, true);
+        ServerPlayer owner = new ServerPlayer(singleplayer, UUID.randomUUID(), null);
+        singleplayer.setSingleplayerProfile(owner.getGameProfile());
+        CommandSourceStack player = new CommandSourceStack(singleplayer, owner, 0) {
             @Override
             public void sendFailure(Component message) {
                 failures.add(message.getString());
@@ -104,14 +107,20 @@ class ContinuumTest {
     }
 
     @Test
-    void onADedicatedServerInitializeNeedsPermissionLevelTwo() {
+    void initializeNeedsPermissionLevelTwoOnADedicatedServerAndFromALanGuest() {
         CommandDispatcher<CommandSourceStack> dispatcher = commands();
         MinecraftServer dedicated = new MinecraftServer(saveA, false);
 
         assertThrows(IllegalArgumentException.class,
-                () -> dispatcher.execute("continuum initialize", new CommandSourceStack(dedicated, 0)));
+                () -> dispatcher.execute("continuum initialize", new CommandSourceStack(dedicated, null, 0)));
         // Let in, then refused for the save's missing original.
-        assertEquals(0, dispatcher.execute("continuum initialize", new CommandSourceStack(dedicated, 2)));
+        assertEquals(0, dispatcher.execute("continuum initialize", new CommandSourceStack(dedicated, null, 2)));
+
+        MinecraftServer openToLan = new MinecraftServer(saveA, true);
+        openToLan.setSingleplayerProfile(new ServerPlayer(openToLan, UUID.randomUUID(), null).getGameProfile());
+        ServerPlayer guest = new ServerPlayer(openToLan, UUID.randomUUID(), null);
+        assertThrows(IllegalArgumentException.class,
+                () -> dispatcher.execute("continuum initialize confirm", new CommandSourceStack(openToLan, guest, 0)));
     }
 
     @Test

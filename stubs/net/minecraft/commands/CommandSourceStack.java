@@ -5,19 +5,27 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 public class CommandSourceStack {
 
     private final MinecraftServer server;
+    private final ServerPlayer player;
     private final int permissionLevel;
 
-    public CommandSourceStack(MinecraftServer server, int permissionLevel) {
+    /** player: null for the console. */
+    public CommandSourceStack(MinecraftServer server, ServerPlayer player, int permissionLevel) {
         this.server = server;
+        this.player = player;
         this.permissionLevel = permissionLevel;
     }
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    public ServerPlayer getPlayer() {
+        return player;
     }
 
     public boolean hasPermission(int level) {

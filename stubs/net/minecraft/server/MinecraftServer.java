@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Queue;
 
+import com.mojang.authlib.GameProfile;
 import net.minecraft.world.level.storage.LevelResource;
 
 public class MinecraftServer {
@@ -12,6 +13,7 @@ public class MinecraftServer {
     private final Path worldFolder;
     private final boolean singleplayer;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private GameProfile singleplayerProfile;
 
     public MinecraftServer(Path worldFolder, boolean singleplayer) {
         this.worldFolder = worldFolder;
@@ -24,6 +26,15 @@ public class MinecraftServer {
 
     public boolean isSingleplayer() {
         return singleplayer;
+    }
+
+    public void setSingleplayerProfile(GameProfile profile) {
+        this.singleplayerProfile = profile;
+    }
+
+    /** Whether this is the account that opened the singleplayer world (and may open it to LAN). */
+    public boolean isSingleplayerOwner(GameProfile profile) {
+        return profile.equals(singleplayerProfile);
     }
 
     public void execute(Runnable task) {

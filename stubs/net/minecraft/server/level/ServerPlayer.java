@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import java.util.UUID;
 
+import com.mojang.authlib.GameProfile;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -23,6 +24,10 @@ public class ServerPlayer extends Player {
 
     public UUID getUUID() {
         return uuid;
+    }
+
+    public GameProfile getGameProfile() {
+        return new GameProfile(uuid);
     }
 
     public double getX() {
